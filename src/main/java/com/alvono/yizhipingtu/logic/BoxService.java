@@ -37,12 +37,11 @@ public class BoxService {
 	 */
 	public Box[][] randomBoxesArray(Box[][] set, int size) {
 		// 每一次变换两个元素
-		// 基准(2,2)，随机选取挨着的boxes进行交换
+		// 基准为空白块(size-1,size-1)，随机选取挨着的boxes进行交换
 		Random random = new Random();
-		// The empty cell starts at (2,2), so size must be at least 3 for the first access to stay
-		// in bounds.
-		int j = 2;
-		int k = 2;
+		// The walk starts at the empty cell, which initGame leaves at (size-1,size-1).
+		int j = size - 1;
+		int k = size - 1;
 		// The number of moves grows with the cube of size: size 3 gives 270 moves.
 		for (int i = 0; i < size * size * size * 10; i++) {
 			// 随机选取方向
