@@ -135,10 +135,10 @@ public class MainActivity extends Activity {
 													DialogInterface dialog,
 													int which) {
 												resetData();
-												// Message 4097 only shows the progress spinner.
-												// Nothing shown here sends 4099 after a reset to
-												// dismiss it.
+												// Message 4097 shows the progress spinner; 4099
+												// then dismisses it and refreshes the grid.
 												handler.sendEmptyMessage(4097);
+												handler.sendEmptyMessage(4099);
 											}
 										})
 								.setNegativeButton(
@@ -171,6 +171,12 @@ public class MainActivity extends Activity {
 		popMenu.addItem(new PopMenuItem(R.drawable.ic_menu_share,
 				getString(R.string.more_game)));
 		popMenu.addItem(new PopMenuItem(R.drawable.ic_menu_star, getString(R.string.dlg_support)));
+		ivMore.setOnClickListener(new View.OnClickListener() {
+
+			public void onClick(View v) {
+				popMenu.showAsDropDown(v);
+			}
+		});
 
 		tvAppTitle = (TextView) findViewById(R.id.tv_app_title);
 
@@ -639,16 +645,14 @@ public class MainActivity extends Activity {
 					break;
 				case 4099:
 					if (progressDialog != null && progressDialog.isShowing()) {
-						// Message 4099 is sent from GenImgThread after a custom step is added and
-						// only hides the spinner. No case here refreshes the adapter, so the new
-						// entry appears once the grid is next redrawn or onResume rebuilds the
-						// adapter.
+						// Message 4099 is sent after a reset and from GenImgThread after a custom
+						// step is added. It hides the spinner and falls through to refresh the
+						// adapter, so the grid shows the new list at once.
 						progressDialog.dismiss();
 					}
-					break;
 				case 4098:
 				default:
-					// Every code other than 4097 and 4099, 4098 included, falls through to here. A
+					// Every code other than 4097 comes here, 4098 and 4099 included. A
 					// refresh message therefore must not arrive before onResume has created the
 					// adapter, or this line throws a NullPointerException.
 					adapter.notifyDataSetChanged();
