@@ -178,6 +178,42 @@ public class MainActivity extends Activity {
 			}
 		});
 
+		// 拍照的原图和裁剪的结果都放在缓存目录，GenImgThread从tmp.jpg读取裁剪结果
+		tmpCameraUri = Uri.fromFile(new File(SDCardHelper.getCacheDir(getPackageName()) + "camera.jpg"));
+		tmpUri = Uri.fromFile(new File(SDCardHelper.getCacheDir(getPackageName()) + "tmp.jpg"));
+		ivCamera.setOnClickListener(new View.OnClickListener() {
+
+			public void onClick(View v) {
+				DialogUtils.showThreeConfirmDialog(MainActivity.this,
+						getString(R.string.tip),
+						getString(R.string.photo_tip),
+						getString(R.string.camera),
+						getString(R.string.gallery),
+						getString(R.string.cancel),
+						new DialogUtils.IThreeButtonClick() {
+
+							@Override
+							public void firstButton() {
+								Intent i = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
+								i.putExtra(MediaStore.EXTRA_OUTPUT, tmpCameraUri);
+								startActivityForResult(i, 8193);
+							}
+
+							@Override
+							public void secondButton() {
+								Intent i = new Intent(Intent.ACTION_PICK);
+								i.setDataAndType(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "image/*");
+								startActivityForResult(i, 8194);
+							}
+
+							@Override
+							public void thirdButton() {
+
+							}
+						});
+			}
+		});
+
 		tvAppTitle = (TextView) findViewById(R.id.tv_app_title);
 
 		progressDialog = new ProgressDialog(this);
