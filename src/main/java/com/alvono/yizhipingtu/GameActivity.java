@@ -431,9 +431,16 @@ public class GameActivity extends Activity {
 
 					// 清除空白块的图片
 					if (boxes != null) {
-						// Leaving exchange mode empties whatever cell was last recorded as empty,
-						// so the empty cell may now be somewhere other than bottom-right.
-						boxes[emptyBoxX][emptyBoxY].setBitmap(null);
+						// Leaving exchange mode empties the blank piece (home (size-1,size-1))
+						// wherever it now sits; drawBox() then finds the empty cell again.
+						for (int i = 0; i < boxes.length; i++) {
+							for (int j = 0; j < boxes[i].length; j++) {
+								if ((boxes[i][j].getX() == size - 1)
+										&& (boxes[i][j].getY() == size - 1)) {
+									boxes[i][j].setBitmap(null);
+								}
+							}
+						}
 					}
 					drawBox();
 					Animation operatingAnim = AnimationUtils.loadAnimation(

@@ -237,10 +237,32 @@ public class GameTest {
 		assertSame(first, g.boxes[3][2]);
 		assertSame(second, g.boxes[0][0]);
 
+		// the blank piece (home (3,3)) swaps with a tile beside it
+		int ex = 0, ey = 0;
+		for (int i = 0; i < 4; i++) {
+			for (int j = 0; j < 4; j++) {
+				if (g.boxes[i][j].getX() == 3 && g.boxes[i][j].getY() == 3) {
+					ex = i;
+					ey = j;
+				}
+			}
+		}
+		int nx = ex > 0 ? ex - 1 : ex + 1;
+		Box swapped = g.boxes[nx][ey];
+		Bitmap own = swapped.getBitmap();
+		tap(g, ex, ey);
+		tap(g, nx, ey);
+
 		g.ivMode.performClick();
 		assertEquals(R.drawable.round_blue_btn, shadowOf(g.ivMode.getDrawable()).getCreatedFromResId());
 		assertEquals(g.getString(R.string.mode2), ShadowToast.getTextOfLatestToast());
-		assertTrue(emptyCell(g) != null);
+		// only the blank piece, now at (nx, ey), is left without a picture
+		for (int i = 0; i < 4; i++) {
+			for (int j = 0; j < 4; j++) {
+				assertEquals(i == nx && j == ey, g.boxes[i][j].getBitmap() == null);
+			}
+		}
+		assertSame(own, swapped.getBitmap());
 	}
 
 	@Test
