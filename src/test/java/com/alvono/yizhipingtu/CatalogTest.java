@@ -15,6 +15,7 @@ import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 
+import com.alvono.yizhipingtu.logic.ImageUtils;
 import com.alvono.yizhipingtu.logic.SDCardHelper;
 import com.alvono.yizhipingtu.logic.XmlUtils;
 import com.alvono.yizhipingtu.util.Step;
@@ -30,7 +31,6 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLog;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.util.List;
 
 /** The catalog's actions: menu, long-press, missing own picture, home and exit. */
@@ -50,12 +50,10 @@ public class CatalogTest {
 	}
 
 	/** Saves an own picture as GenImgThread does, then comes back to the catalog. */
-	Step ownPicture(String name, int difficult) throws Exception {
+	Step ownPicture(String name, int difficult) {
 		Bitmap bmp = Bitmap.createBitmap(60, 60, Bitmap.Config.ARGB_8888);
 		for (String file : new String[] { name, "s_" + name }) {
-			FileOutputStream out = new FileOutputStream(dir + file);
-			bmp.compress(Bitmap.CompressFormat.JPEG, 90, out);
-			out.close();
+			ImageUtils.saveBitmap(bmp, new File(dir + file));
 		}
 		Step step = new Step(name, "s_" + name, difficult, true);
 		XmlUtils.insertNewStep(step, main.getPackageName());
@@ -85,7 +83,7 @@ public class CatalogTest {
 	}
 
 	@Test
-	public void menuResetAsksThenRebuildsTheCatalog() throws Exception {
+	public void menuResetAsksThenRebuildsTheCatalog() {
 		ownPicture("1.jpg", 2);
 		XmlUtils.updateStep(new Step("p1.jpg", "sp1.jpg", 2, false), main.getPackageName());
 		assertEquals(25, grid.getCount());
@@ -145,7 +143,7 @@ public class CatalogTest {
 	}
 
 	@Test
-	public void longPressOwnPictureRemovesOrClearsIt() throws Exception {
+	public void longPressOwnPictureRemovesOrClearsIt() {
 		ownPicture("1.jpg", 2);
 		AlertDialog dlg = longPress(24);
 		assertEquals(main.getString(R.string.option_tip), shadowOf(dlg).getMessage());
@@ -163,7 +161,7 @@ public class CatalogTest {
 	}
 
 	@Test
-	public void ownPictureWithoutItsImageShowsTheError() throws Exception {
+	public void ownPictureWithoutItsImageShowsTheError() {
 		ownPicture("1.jpg", 0);
 		new File(dir + "1.jpg").delete();
 		grid.performItemClick(null, 24, 24);

@@ -72,18 +72,26 @@ public class GameTest {
 				x * g.imgWPerSize + g.imgWPerSize / 2f, y * g.imgHPerSize + g.imgHPerSize / 2f, 0));
 	}
 
+	/** The cell where the piece whose home is (x, y) now sits. */
+	static int[] cellOf(GameActivity g, int x, int y) {
+		for (int a = 0; a < g.size; a++) {
+			for (int b = 0; b < g.size; b++) {
+				if (g.boxes[a][b].getX() == x && g.boxes[a][b].getY() == y) {
+					return new int[] { a, b };
+				}
+			}
+		}
+		return null;
+	}
+
 	/** In exchange mode, swaps every tile into its home cell. */
 	static void solveByExchange(GameActivity g) {
 		for (int i = 0; i < g.size; i++) {
 			for (int j = 0; j < g.size; j++) {
-				for (int a = 0; a < g.size; a++) {
-					for (int b = 0; b < g.size; b++) {
-						Box box = g.boxes[a][b];
-						if (box.getX() == i && box.getY() == j && (a != i || b != j)) {
-							tap(g, i, j);
-							tap(g, a, b);
-						}
-					}
+				int[] c = cellOf(g, i, j);
+				if (c[0] != i || c[1] != j) {
+					tap(g, i, j);
+					tap(g, c[0], c[1]);
 				}
 			}
 		}
@@ -238,19 +246,12 @@ public class GameTest {
 		assertSame(second, g.boxes[0][0]);
 
 		// the blank piece (home (3,3)) swaps with a tile beside it
-		int ex = 0, ey = 0;
-		for (int i = 0; i < 4; i++) {
-			for (int j = 0; j < 4; j++) {
-				if (g.boxes[i][j].getX() == 3 && g.boxes[i][j].getY() == 3) {
-					ex = i;
-					ey = j;
-				}
-			}
-		}
-		int nx = ex > 0 ? ex - 1 : ex + 1;
+		int[] blank = cellOf(g, 3, 3);
+		int nx = blank[0] > 0 ? blank[0] - 1 : blank[0] + 1;
+		int ey = blank[1];
 		Box swapped = g.boxes[nx][ey];
 		Bitmap own = swapped.getBitmap();
-		tap(g, ex, ey);
+		tap(g, blank[0], ey);
 		tap(g, nx, ey);
 
 		g.ivMode.performClick();

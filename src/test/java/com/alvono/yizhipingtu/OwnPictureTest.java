@@ -20,6 +20,7 @@ import android.os.Looper;
 import android.provider.MediaStore;
 import android.widget.GridView;
 
+import com.alvono.yizhipingtu.logic.ImageUtils;
 import com.alvono.yizhipingtu.logic.SDCardHelper;
 import com.alvono.yizhipingtu.logic.XmlUtils;
 import com.alvono.yizhipingtu.util.Step;
@@ -34,7 +35,6 @@ import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.File;
-import java.io.FileOutputStream;
 
 /** Own picture: camera or gallery, crop, save, and the catalog shows it. */
 @RunWith(RobolectricTestRunner.class)
@@ -93,12 +93,10 @@ public class OwnPictureTest {
 		dir = SDCardHelper.getCacheDir(main.getPackageName());
 	}
 
-	static void jpeg(String path) throws Exception {
+	static void jpeg(String path) {
 		Bitmap bmp = Bitmap.createBitmap(120, 120, Bitmap.Config.ARGB_8888);
 		bmp.eraseColor(Color.MAGENTA);
-		FileOutputStream out = new FileOutputStream(path);
-		bmp.compress(Bitmap.CompressFormat.JPEG, 90, out);
-		out.close();
+		ImageUtils.saveBitmap(bmp, new File(path));
 	}
 
 	/** Clicks the camera image and one button of its dialog. */
