@@ -220,10 +220,10 @@ public class GameActivity extends Activity {
 		newWidth = screenWidth;
 		if (screenHeight < screenWidth)
 			newWidth = screenHeight;
-		// The scale comes from width only and newHeight is set equal to newWidth, so a non-square
-		// source keeps its aspect ratio and resizedBitmap can be taller or shorter than newHeight.
-		// Tiles are still cut from a newWidth x newHeight grid.
-		float scale = ((float) newWidth) / lbWidth;
+		// The scale fits the shorter side to newWidth and newHeight is set equal to newWidth, so a
+		// non-square source keeps its aspect ratio and resizedBitmap covers the newWidth x newHeight
+		// grid that the tiles are cut from; its longer side runs past the grid.
+		float scale = ((float) newWidth) / Math.min(lbWidth, lbHeight);
 		LogUtil.i("initData localBitmap(" + lbWidth + "," + lbHeight
 				+ " ) scare=" + scale);
 
@@ -576,7 +576,7 @@ public class GameActivity extends Activity {
 
 	/**
 	 * A board passes when every tile except the one whose home is the empty cell sits at its home
-	 * X/Y. Rotation is not checked here.
+	 * X/Y, and every tile but the blank piece (home (size-1,size-1)) is upright (rotateType 0).
 	 */
 	public boolean pass() {
 		// 除空白块外，每块都须回到原始位置
@@ -591,6 +591,10 @@ public class GameActivity extends Activity {
 					if ((mn_xx != j) || (mn_yy != k)) {
 						return false;
 					}
+				}
+				if (((mn_xx != size - 1) || (mn_yy != size - 1))
+						&& (boxes[j][k].getRotateType() != 0)) {
+					return false;
 				}
 			}
 		}
@@ -610,9 +614,10 @@ public class GameActivity extends Activity {
 			ivStartGame.setEnabled(false);
 
 			int difficult = step.getDifficult();
-			// Progress is saved only if the chosen difficulty is at most one above the stored one
-			// and the stored value is not above 4.
-			if (!(selectDifficult > (difficult + 1) || difficult > 4)) {
+			// Progress is saved only if the chosen difficulty is above the stored one but at most one
+			// above it, and the stored value is not above 4; a lower level won keeps the stars.
+			if (selectDifficult > difficult
+					&& !(selectDifficult > (difficult + 1) || difficult > 4)) {
 				step.setDifficult(selectDifficult);
 				XmlUtils.updateStep(step, getPackageName());
 			}
@@ -637,6 +642,11 @@ public class GameActivity extends Activity {
 				isPause = false;
 				ivStartGame.setImageResource(R.drawable.ic_switch_on);
 				drawBox();
+				// 交换模式下开始时，还原空白块的图片
+				if (isExchangeMode) {
+					boxes[emptyBoxX][emptyBoxY].setBitmap(emptyBitmap);
+					drawBox();
+				}
 
 			} else {
 				if (isPause) {

@@ -45,7 +45,8 @@ import com.alvono.yizhipingtu.util.Step;
 import com.umeng.analytics.MobclickAgent;
 
 import java.io.File;
-import java.io.FileNotFoundException;
+import java.io.IOException;
+import java.io.InputStream;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
@@ -554,11 +555,11 @@ public class MainActivity extends Activity {
 					try {
 						// RGB_565 stores 2 bytes per pixel instead of 4. A 600x600 crop therefore
 						// takes about 720 KB rather than 1.4 MB.
-						Bitmap smallBitmap = BitmapFactory.decodeStream(
-								this.getContentResolver().openInputStream(
-										tmpUri), null, bfo);
+						InputStream in = this.getContentResolver().openInputStream(tmpUri);
+						Bitmap smallBitmap = BitmapFactory.decodeStream(in, null, bfo);
+						in.close();
 						new Thread(new GenImgThread(smallBitmap)).start();
-					} catch (FileNotFoundException e) {
+					} catch (IOException e) {
 						e.printStackTrace();
 					}
 					break;
@@ -638,27 +639,31 @@ public class MainActivity extends Activity {
 			FileUtils.copy(new File(SDCardHelper.getCacheDir(getPackageName())
 					+ "tmp.jpg"), smallFile);
 
-			Canvas c = new Canvas();
+			Bitmap thumb = Bitmap.createBitmap((int) (bigBitmap.getWidth() * 0.2f),
+					(int) (bigBitmap.getHeight() * 0.2f), Bitmap.Config.RGB_565);
+			Canvas c = new Canvas(thumb);
 			c.setDrawFilter(new PaintFlagsDrawFilter(0,
 					Paint.ANTI_ALIAS_FLAG | Paint.FILTER_BITMAP_FLAG));
 
 			Matrix m = new Matrix();
 			m.postScale(0.2f, 0.2f);
-			// The Canvas has no bitmap attached, so this scaled draw writes to nothing. The
-			// thumbnail saved below is the full bigBitmap, not a copy at 0.2 scale.
+			// The scaled draw fills thumb, the thumbnail saved below at 0.2 scale.
 			c.drawBitmap(bigBitmap, m, null);
 
 			File tSmallFile = new File(SDCardHelper.getCacheDir(getPackageName())
 					+ "s_" + smallFile.getName());
-			ImageUtils.saveBitmap(bigBitmap, tSmallFile);
+			ImageUtils.saveBitmap(thumb, tSmallFile);
 
-			Step localStep = new Step(smallFile.getName(), tSmallFile.getName(),
+			final Step localStep = new Step(smallFile.getName(), tSmallFile.getName(),
 					0, true);
 			XmlUtils.insertNewStep(localStep, getPackageName());
-			// steps is an ArrayList that the UI thread also reads through the adapter, and it is
-			// changed here on a worker thread without any lock. The grid is only told about the
-			// change through the handler message below.
-			steps.add(localStep);
+			// steps is an ArrayList that the UI thread reads through the adapter, so the step is
+			// added on the UI thread, before the handler message below refreshes the grid.
+			runOnUiThread(new Runnable() {
+				public void run() {
+					steps.add(localStep);
+				}
+			});
 			// The bitmap is recycled only after saveBitmap has finished with it, so it must not be
 			// used after this point.
 			if (bigBitmap != null && !bigBitmap.isRecycled()) {

@@ -20,6 +20,7 @@ import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 
+import com.alvono.yizhipingtu.logic.ImageUtils;
 import com.alvono.yizhipingtu.logic.SDCardHelper;
 import com.alvono.yizhipingtu.logic.XmlUtils;
 import com.alvono.yizhipingtu.util.Box;
@@ -97,6 +98,22 @@ public class GameTest {
 		}
 	}
 
+	/** In exchange mode, turns every piece but the blank upright. */
+	static void turnUpright(GameActivity g) {
+		for (int i = 0; i < g.size; i++) {
+			for (int j = 0; j < g.size; j++) {
+				Box box = g.boxes[i][j];
+				if (box.getRotateType() != 0 && (box.getX() != g.size - 1 || box.getY() != g.size - 1)) {
+					tap(g, i, j);
+					while (box.getRotateType() != 0) {
+						g.btnRotateRight.performClick();
+					}
+					tap(g, i, j);
+				}
+			}
+		}
+	}
+
 	static int[] emptyCell(GameActivity g) {
 		for (int i = 0; i < g.size; i++) {
 			for (int j = 0; j < g.size; j++) {
@@ -135,6 +152,14 @@ public class GameTest {
 		assertFalse(ShadowAlertDialog.getLatestAlertDialog().isShowing());
 		// the picture is fitted to the board's width
 		assertEquals(g.ivMain.getWidth(), g.resizedBitmap.getWidth());
+
+		// a wide own picture is fitted by its height, so the board can be cut from it
+		ImageUtils.saveBitmap(Bitmap.createBitmap(300, 200, Bitmap.Config.ARGB_8888),
+				new File(SDCardHelper.getCacheDir(g.getPackageName()) + "wide.jpg"));
+		g = openGame(new Step("wide.jpg", "s_wide.jpg", 0, true), 1);
+		g.ivStartGame.performClick();
+		assertEquals(g.newHeight, g.resizedBitmap.getHeight());
+		assertTrue(g.isStart);
 	}
 
 	@Test
@@ -213,7 +238,7 @@ public class GameTest {
 	public void saveRuleOfVerifyWinned() {
 		String pkg = RuntimeEnvironment.getApplication().getPackageName();
 		// stored difficulty, chosen level, difficulty saved after the win
-		int[][] cases = { { 0, 1, 1 }, { 0, 2, 0 }, { 4, 4, 4 }, { 5, 1, 5 } };
+		int[][] cases = { { 0, 1, 1 }, { 0, 2, 0 }, { 3, 1, 3 }, { 4, 4, 4 }, { 5, 1, 5 } };
 		for (int[] c : cases) {
 			Step step = new Step("p7.jpg", "sp7.jpg", c[0], false);
 			new File(SDCardHelper.getCacheDir(pkg) + "index.xml").delete();
@@ -221,6 +246,7 @@ public class GameTest {
 			GameActivity g = openGame(step, c[1]);
 			g.ivStartGame.performClick();
 			g.ivMode.performClick();
+			turnUpright(g);
 			solveByExchange(g);
 			assertTrue(g.isComplete);
 			assertEquals(Arrays.toString(c), c[2], XmlUtils.getAllStep(pkg).get(0).getDifficult());
@@ -269,8 +295,11 @@ public class GameTest {
 	@Test
 	public void crazyLevelTurnsTilesAndTheSelectedOneCanBeRotated() {
 		GameActivity g = openGame(new Step("p4.jpg", "sp4.jpg", 3, false), 4);
+		// exchange mode chosen before the start shows the blank piece too
+		g.ivMode.performClick();
 		g.ivStartGame.performClick();
 		assertEquals(5, g.boxes.length);
+		assertNull(emptyCell(g));
 		boolean turned = false;
 		for (Box[] column : g.boxes) {
 			for (Box box : column) {
@@ -279,12 +308,12 @@ public class GameTest {
 		}
 		assertTrue(turned);
 
-		g.ivMode.performClick();
 		assertEquals(View.GONE, g.btnRotateRight.getVisibility());
-		tap(g, 1, 1);
+		int[] blank = cellOf(g, 4, 4);
+		tap(g, blank[0], blank[1]);
 		assertEquals(View.VISIBLE, g.btnRotateLeft.getVisibility());
 		assertEquals(View.VISIBLE, g.btnRotateRight.getVisibility());
-		Box box = g.boxes[1][1];
+		Box box = g.boxes[blank[0]][blank[1]];
 		int type = box.getRotateType();
 		Bitmap before = box.getBitmap();
 		g.btnRotateRight.performClick();
@@ -293,6 +322,13 @@ public class GameTest {
 		assertEquals(before.getPixel(0, before.getHeight() - 1), box.getBitmap().getPixel(0, 0));
 		g.btnRotateLeft.performClick();
 		assertEquals(type % 4, (box.getRotateType() + 4) % 4);
+		tap(g, blank[0], blank[1]);
+
+		// every piece at home is not yet a win while some are turned
+		solveByExchange(g);
+		assertFalse(g.isComplete);
+		turnUpright(g);
+		assertTrue(g.isComplete);
 	}
 
 	@Test

@@ -13,6 +13,7 @@ import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.net.Uri;
 import android.os.Bundle;
@@ -20,6 +21,7 @@ import android.os.Looper;
 import android.provider.MediaStore;
 import android.widget.GridView;
 
+import com.alvono.yizhipingtu.images.AsyncImageLoader;
 import com.alvono.yizhipingtu.logic.ImageUtils;
 import com.alvono.yizhipingtu.logic.SDCardHelper;
 import com.alvono.yizhipingtu.logic.XmlUtils;
@@ -137,7 +139,17 @@ public class OwnPictureTest {
 		assertEquals(0, own.getDifficult());
 		assertEquals("s_" + own.getImgName(), own.getThumbImgName());
 		assertTrue(new File(dir + own.getImgName()).exists());
-		assertTrue(new File(dir + own.getThumbImgName()).exists());
+		// the thumbnail is a fifth of the picture, and a lost one is made again from the picture
+		File thumb = new File(dir + own.getThumbImgName());
+		assertEquals(24, BitmapFactory.decodeFile(thumb.getPath()).getWidth());
+		thumb.delete();
+		boolean[] loaded = new boolean[1];
+		new AsyncImageLoader(main).loadDrawable(own, (bitmap, name) -> loaded[0] = true);
+		for (int i = 0; i < 100 && !loaded[0]; i++) {
+			Thread.sleep(50);
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+		assertEquals(24, BitmapFactory.decodeFile(thumb.getPath()).getWidth());
 
 		// it plays like a built-in picture
 		GameActivity g = GameTest.openGame(main, 24, R.id.btn_easy);

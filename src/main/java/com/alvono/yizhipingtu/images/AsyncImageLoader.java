@@ -18,17 +18,20 @@ import com.alvono.yizhipingtu.util.Step;
 
 import java.io.File;
 import java.lang.ref.SoftReference;
+import java.util.Collections;
 import java.util.HashMap;
+import java.util.Map;
 
 public class AsyncImageLoader {
 	Context context;
-	private HashMap<String, SoftReference<Bitmap>> imageCache;
+	private Map<String, SoftReference<Bitmap>> imageCache;
 	Handler handler;
 	ImageCallback imageCallback;
 	public AsyncImageLoader(Context context) {
 		handler = new Handler(new MyHandlerCallback());
 		this.context = context;
-		imageCache = new HashMap<String, SoftReference<Bitmap>>();
+		// The load threads write the cache while the UI thread reads it.
+		imageCache = Collections.synchronizedMap(new HashMap<String, SoftReference<Bitmap>>());
 	}
 
 	public Bitmap loadDrawable(Step step, final ImageCallback callback) {
@@ -82,7 +85,8 @@ public class AsyncImageLoader {
 					Bitmap src = BitmapFactory.decodeFile(SDCardHelper.getCacheDir(context.getPackageName()) + step.getImgName(), options);
 
 					// 生成缩略图
-					Canvas canvas = new Canvas(); 
+					Bitmap thumb = Bitmap.createBitmap((int) (src.getWidth() * 0.2F), (int) (src.getHeight() * 0.2F), Bitmap.Config.ARGB_8888);
+					Canvas canvas = new Canvas(thumb); 
 
 					canvas.setDrawFilter(new PaintFlagsDrawFilter(0, Paint.ANTI_ALIAS_FLAG|Paint.FILTER_BITMAP_FLAG)); 
 
@@ -91,9 +95,9 @@ public class AsyncImageLoader {
 
 					canvas.drawBitmap(src, matrix, null);
 
-			        ImageUtils.saveBitmap(src, new File(SDCardHelper.getCacheDir(context.getPackageName()) + "s_" + step.getImgName()));
+			        ImageUtils.saveBitmap(thumb, new File(SDCardHelper.getCacheDir(context.getPackageName()) + "s_" + step.getImgName()));
 
-					if (null != src && src.isRecycled()) {
+					if (null != src && !src.isRecycled()) {
 						// 销毁
 						src.recycle();
 					}

@@ -25,7 +25,7 @@ public class LogUtil {
 	}
 	
 	public static void w(String tag, String msg) {
-		Log.i(tag, msg);
+		Log.w(tag, msg);
 	}
 	
 	public static void e(String tag, String msg) {

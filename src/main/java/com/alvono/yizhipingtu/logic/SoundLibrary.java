@@ -40,6 +40,7 @@ public class SoundLibrary {
 			try {
 				AssetFileDescriptor afd = context.getAssets().openFd(assetsFileNames.get(i));
 				soundPoolMap.put(i, soundPool.load(afd, 1));
+				afd.close();
 				if (callback != null) {
 					callback.step(i);
 				}

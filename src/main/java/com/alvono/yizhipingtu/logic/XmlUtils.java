@@ -184,6 +184,7 @@ public class XmlUtils {
         } catch (ParserConfigurationException e) {
             e.printStackTrace();
         } catch (SAXException e) {
+            e.printStackTrace();
         } catch (IOException e) {
             e.printStackTrace();
         }
