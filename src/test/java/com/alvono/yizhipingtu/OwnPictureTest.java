@@ -37,6 +37,7 @@ import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.File;
+import java.util.function.BooleanSupplier;
 
 /** Own picture: camera or gallery, crop, save, and the catalog shows it. */
 @RunWith(RobolectricTestRunner.class)
@@ -101,6 +102,14 @@ public class OwnPictureTest {
 		ImageUtils.saveBitmap(bmp, new File(path));
 	}
 
+	/** Lets the main looper run until done holds, as a worker thread posts back to it. */
+	static void waitUntil(BooleanSupplier done) throws InterruptedException {
+		for (int i = 0; i < 100 && !done.getAsBoolean(); i++) {
+			Thread.sleep(50);
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+	}
+
 	/** Clicks the camera image and one button of its dialog. */
 	IntentForResult choose(int button) {
 		main.findViewById(R.id.iv_camera).performClick();
@@ -129,10 +138,7 @@ public class OwnPictureTest {
 		shadowOf(main).receiveResult(crop.intent, Activity.RESULT_OK, new Intent());
 
 		GridView grid = main.findViewById(R.id.gv_catelog);
-		for (int i = 0; i < 100 && grid.getCount() < 25; i++) {
-			Thread.sleep(50);
-			shadowOf(Looper.getMainLooper()).idle();
-		}
+		waitUntil(() -> grid.getCount() >= 25);
 		assertEquals(25, grid.getCount());
 		Step own = XmlUtils.getAllStep(main.getPackageName()).get(24);
 		assertTrue(own.isCustom());
@@ -145,10 +151,7 @@ public class OwnPictureTest {
 		thumb.delete();
 		boolean[] loaded = new boolean[1];
 		new AsyncImageLoader(main).loadDrawable(own, (bitmap, name) -> loaded[0] = true);
-		for (int i = 0; i < 100 && !loaded[0]; i++) {
-			Thread.sleep(50);
-			shadowOf(Looper.getMainLooper()).idle();
-		}
+		waitUntil(() -> loaded[0]);
 		assertEquals(24, BitmapFactory.decodeFile(thumb.getPath()).getWidth());
 
 		// it plays like a built-in picture
