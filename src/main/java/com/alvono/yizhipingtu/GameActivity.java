@@ -32,6 +32,7 @@ import android.widget.Toast;
 import com.pp.sdk.WindPPUtil;
 import com.alvono.yizhipingtu.log.LogUtil;
 import com.alvono.yizhipingtu.logic.BoxService;
+import com.alvono.yizhipingtu.logic.Commons;
 import com.alvono.yizhipingtu.logic.ImageUtils;
 import com.alvono.yizhipingtu.logic.SDCardHelper;
 import com.alvono.yizhipingtu.logic.SoundLibrary;
@@ -96,7 +97,7 @@ public class GameActivity extends Activity {
 								btnRotateLeft.setVisibility(View.VISIBLE);
 								btnRotateRight.setVisibility(View.VISIBLE);
 							}
-							SoundLibrary.getInstance().play(2);
+							SoundLibrary.getInstance().play(Commons.D0);
 						} else {
 
 							// Exchange mode swaps any two cells, not just neighbours of the empty
@@ -104,7 +105,7 @@ public class GameActivity extends Activity {
 							// counts a step.
 							boxes[selX][selY] = boxes[x][y];
 							boxes[x][y] = selectedBox;
-							SoundLibrary.getInstance().play(3);
+							SoundLibrary.getInstance().play(Commons.D1);
 							countStep = countStep + 1;
 
 							selectedBox = null;
@@ -139,21 +140,21 @@ public class GameActivity extends Activity {
 								boxes[x][y] = boxes[x + 1][y];
 								boxes[x + 1][y] = temp;
 								countStep = countStep + 1;
-								SoundLibrary.getInstance().play(3);
+								SoundLibrary.getInstance().play(Commons.D1);
 							} else if (((x - 1 == emptyBoxX) && (y == emptyBoxY))) {
 								// 从右向左移动
 								Box temp = boxes[x][y];
 								boxes[x][y] = boxes[x - 1][y];
 								boxes[x - 1][y] = temp;
 								countStep = countStep + 1;
-								SoundLibrary.getInstance().play(3);
+								SoundLibrary.getInstance().play(Commons.D1);
 							} else if ((x == emptyBoxX) && (y + 1 == emptyBoxY)) {
 								// 从上向下移动
 								Box temp = boxes[x][y];
 								boxes[x][y] = boxes[x][y + 1];
 								boxes[x][y + 1] = temp;
 								countStep = countStep + 1;
-								SoundLibrary.getInstance().play(3);
+								SoundLibrary.getInstance().play(Commons.D1);
 
 							} else if (((x == emptyBoxX) && (y - 1 == emptyBoxY))) {
 								// 从下向上
@@ -161,9 +162,9 @@ public class GameActivity extends Activity {
 								boxes[x][y] = boxes[x][y - 1];
 								boxes[x][y - 1] = temp;
 								countStep = countStep + 1;
-								SoundLibrary.getInstance().play(3);
+								SoundLibrary.getInstance().play(Commons.D1);
 							} else {
-								SoundLibrary.getInstance().play(2);
+								SoundLibrary.getInstance().play(Commons.D0);
 							}
 
 						}
@@ -416,7 +417,7 @@ public class GameActivity extends Activity {
 					return;
 				}
 				isExchangeMode = !isExchangeMode;
-				SoundLibrary.getInstance().play(1);
+				SoundLibrary.getInstance().play(Commons.SOUND_LEVEL);
 				if (!isExchangeMode) {
 					if (isRotate) {
 						btnRotateLeft.setVisibility(View.GONE);
@@ -527,7 +528,7 @@ public class GameActivity extends Activity {
 				System.out
 						.println("rotate:" + boxes[selX][selY].getRotateType());
 				verifyWinned();
-				SoundLibrary.getInstance().play(2);
+				SoundLibrary.getInstance().play(Commons.D0);
 			}
 		});
 		// 向右旋转
@@ -546,7 +547,7 @@ public class GameActivity extends Activity {
 				System.out
 						.println("rotate:" + boxes[selX][selY].getRotateType());
 				verifyWinned();
-				SoundLibrary.getInstance().play(2);
+				SoundLibrary.getInstance().play(Commons.D0);
 
 			}
 		});
@@ -622,7 +623,7 @@ public class GameActivity extends Activity {
 				XmlUtils.updateStep(step, getPackageName());
 			}
 
-			SoundLibrary.getInstance().play(0);
+			SoundLibrary.getInstance().play(Commons.SOUND_WIN);
 			ivWin.setVisibility(View.VISIBLE);
 			Animation operatingAnim = AnimationUtils.loadAnimation(this,
 					R.anim.scale_big);
