@@ -61,7 +61,7 @@ public class GameActivity extends Activity {
 	int newHeight;
 	int newWidth;
 
-	Bitmap newb;
+	Bitmap boardBitmap;
 	Paint paint;
 	Bitmap resizedBitmap;
 
@@ -123,12 +123,8 @@ public class GameActivity extends Activity {
 						if (((selX != x) || (selY != y)) && (x == emptyBoxX)
 								&& (y == emptyBoxY)) {
 							// 点击空白块，不进行任何操作
-							emptyBoxX = x;
-							emptyBoxY = y;
 							LogUtil.i("GameActiviyt.ontuch.begin........................end ..empty box");
 							return true;
-						}
-						if ((x == emptyBoxX) && (y != emptyBoxY)) {
 						}
 						// Slide mode only moves a tile that has a bitmap, so the empty cell is
 						// never moved by touch. emptyBoxX/emptyBoxY are not changed here;
@@ -265,38 +261,37 @@ public class GameActivity extends Activity {
 				LogUtil.i("initGame(" + i + "," + j + ") isRotate=" + isRotate);
 				boxes[i][j] = new Box();
 				if (isRotate) {
-					int rot = new Random().nextInt(4); // 0 1 2 3;
-					rotateType = rot;
+					rotateType = new Random().nextInt(4); // 0 1 2 3;
 					Matrix matrix = new Matrix();
 					// Each tile is cut 2 pixels smaller than its cell so a gap shows between
 					// tiles. rotateType keeps the random quarter-turn count 0..3 so pass()/win
 					// logic can tell orientation.
-					matrix.setRotate(rot * 90, imgWPerSize - 2,
+					matrix.setRotate(rotateType * 90, imgWPerSize - 2,
 							imgHPerSize - 2);
 
-					Bitmap localBitmap1 = Bitmap.createBitmap(resizedBitmap,
+					Bitmap tileBitmap = Bitmap.createBitmap(resizedBitmap,
 							imgWPerSize * i, imgHPerSize * j, imgWPerSize - 2,
 							imgHPerSize - 2, matrix, true);
-					boxes[i][j].setBitmap(localBitmap1);
+					boxes[i][j].setBitmap(tileBitmap);
 				} else {
 					// Non-rotating tiles are drawn through the emboss paint onto a fresh RGB_565
 					// bitmap, which gives them the raised look; rotateType stays 0.
-					Bitmap localBitmap1 = Bitmap.createBitmap(imgWPerSize - 2,
+					Bitmap tileBitmap = Bitmap.createBitmap(imgWPerSize - 2,
 							imgHPerSize - 2, Bitmap.Config.RGB_565);
 
-					LogUtil.i("Canvas(localBitmap1).drawBitmap(" + imgWPerSize
+					LogUtil.i("Canvas(tileBitmap).drawBitmap(" + imgWPerSize
 							* i + "," + imgHPerSize * j + "," + imgWPerSize
 							+ "," + imgHPerSize + ")");
 					LogUtil.i("Canvas resizedBitmap=("
 							+ resizedBitmap.getWidth() + ","
 							+ resizedBitmap.getHeight() + ")");
-					Canvas canvasTemp = new Canvas(localBitmap1);
+					Canvas canvasTemp = new Canvas(tileBitmap);
 					canvasTemp
 							.drawBitmap(Bitmap.createBitmap(resizedBitmap,
 									imgWPerSize * i, imgHPerSize * j,
 									imgWPerSize - 2, imgHPerSize - 2), 0.0F,
 									0.0F, paint);
-					boxes[i][j].setBitmap(localBitmap1);
+					boxes[i][j].setBitmap(tileBitmap);
 				}
 
 				// X/Y record each tile's home cell; pass() compares these with the tile's current
@@ -345,9 +340,9 @@ public class GameActivity extends Activity {
 		if (boxes != null) {
 			// A new full-size bitmap is made on every draw. This needs ivMain to be laid out
 			// already; a zero width or height makes createBitmap fail.
-			newb = Bitmap.createBitmap(ivMain.getWidth(), ivMain.getHeight(),
+			boardBitmap = Bitmap.createBitmap(ivMain.getWidth(), ivMain.getHeight(),
 					Config.ARGB_8888);// 创建一个和ivMain同样大小的位图
-			canvasTemp = new Canvas(newb);
+			canvasTemp = new Canvas(boardBitmap);
 
 			canvasTemp.drawColor(Color.TRANSPARENT);
 			for (int i = 0; i < boxes.length; i++) {
@@ -380,7 +375,7 @@ public class GameActivity extends Activity {
 								* imgHPerSize + imgHPerSize - 4, p);
 			}
 
-			ivMain.setImageBitmap(newb);
+			ivMain.setImageBitmap(boardBitmap);
 		}
 
 	}
@@ -583,17 +578,17 @@ public class GameActivity extends Activity {
 		// 除空白块外，每块都须回到原始位置
 		for (int j = 0; j < boxes.length; j++) {
 			for (int k = 0; k < boxes[j].length; k++) {
-				int mn_xx = boxes[j][k].getX();
-				int mn_yy = boxes[j][k].getY();
-				LogUtil.i("pass:jk(" + j + "," + k + ") mn(" + mn_xx + ","
-						+ mn_yy + ")  empty(" + emptyBoxX + "," + emptyBoxY
+				int homeX = boxes[j][k].getX();
+				int homeY = boxes[j][k].getY();
+				LogUtil.i("pass:jk(" + j + "," + k + ") mn(" + homeX + ","
+						+ homeY + ")  empty(" + emptyBoxX + "," + emptyBoxY
 						+ ")");
-				if ((mn_xx != emptyBoxX) || (mn_yy != emptyBoxY)) {
-					if ((mn_xx != j) || (mn_yy != k)) {
+				if ((homeX != emptyBoxX) || (homeY != emptyBoxY)) {
+					if ((homeX != j) || (homeY != k)) {
 						return false;
 					}
 				}
-				if (((mn_xx != size - 1) || (mn_yy != size - 1))
+				if (((homeX != size - 1) || (homeY != size - 1))
 						&& (boxes[j][k].getRotateType() != 0)) {
 					return false;
 				}
