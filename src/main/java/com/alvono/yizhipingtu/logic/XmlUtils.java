@@ -35,7 +35,7 @@ public class XmlUtils {
     /**
      * 获取所有的图片信息。
      */
-    public static List<Step> getAllStep(String mAuth) {
+    public static List<Step> getAllStep(String packageName) {
         // The result follows the document order of the step elements, and every call re-reads the
         // file from disk.
         List<Step> steps = new ArrayList<Step>();
@@ -46,7 +46,7 @@ public class XmlUtils {
             // If index.xml is missing or unreadable, the IOException is swallowed silently and the
             // method returns null rather than an empty list.
             Document doc = builder.parse(new File(SDCardHelper
-                    .getCacheDir(mAuth) + "index.xml"));
+                    .getCacheDir(packageName) + "index.xml"));
             if (doc != null) {
 // 此处先获取根节点，再进行遍历创建节点对象加入steps
                 Element root = doc.getDocumentElement();
@@ -60,7 +60,7 @@ public class XmlUtils {
                     // Only the exact lowercase text "true" counts as custom. A missing attribute
                     // reads as "" and so gives false.
                     boolean isCustom = "true".equals(child
-                            .getAttribute("isCustom")) ? true : false;
+                            .getAttribute("isCustom"));
                     // A difficult attribute that is missing or not a plain integer throws
                     // NumberFormatException. That exception is not caught here, so it leaves this
                     // method.
@@ -83,9 +83,9 @@ public class XmlUtils {
      * This only creates the index once. If index.xml already exists, the given steps are ignored
      * and the file is left as it is.
      */
-    public static void init(List<Step> steps, String mAuth) {
-        File mindex = new File(SDCardHelper.getCacheDir(mAuth) + "index.xml");
-        if (mindex.exists()) {
+    public static void init(List<Step> steps, String packageName) {
+        File indexFile = new File(SDCardHelper.getCacheDir(packageName) + "index.xml");
+        if (indexFile.exists()) {
             return;
         }
         DocumentBuilderFactory dbf = DocumentBuilderFactory.newInstance();
@@ -108,7 +108,7 @@ public class XmlUtils {
                 }
                 doc.appendChild(root);
                 // Written through save, which overwrites the whole file at that path.
-                save(doc, SDCardHelper.getCacheDir(mAuth) + "index.xml");
+                save(doc, SDCardHelper.getCacheDir(packageName) + "index.xml");
             }
         } catch (ParserConfigurationException e) {
             e.printStackTrace();
@@ -119,7 +119,7 @@ public class XmlUtils {
      * The step is appended as the last child of root. Nothing stops a duplicate imgName, so the
      * later lookups by name would match both entries.
      */
-    public static void insertNewStep(Step newstep, String mAuth) {
+    public static void insertNewStep(Step newstep, String packageName) {
         DocumentBuilderFactory dbf = DocumentBuilderFactory.newInstance();
         DocumentBuilder builder;
         try {
@@ -127,7 +127,7 @@ public class XmlUtils {
             // The index must already exist, for example from init. If it is missing, the
             // IOException is swallowed and nothing is written.
             Document doc = builder.parse(new File(SDCardHelper
-                    .getCacheDir(mAuth) + "index.xml"));
+                    .getCacheDir(packageName) + "index.xml"));
             if (doc != null) {
 // 获取根节点
                 Element root = doc.getDocumentElement();
@@ -140,7 +140,7 @@ public class XmlUtils {
                 child.setAttribute("isCustom",
                         String.valueOf(newstep.isCustom()));
                 root.appendChild(child);
-                save(doc, SDCardHelper.getCacheDir(mAuth) + "index.xml");
+                save(doc, SDCardHelper.getCacheDir(packageName) + "index.xml");
             }
         } catch (ParserConfigurationException e) {
             e.printStackTrace();
@@ -154,13 +154,13 @@ public class XmlUtils {
      * Every step whose imgName matches is removed, not just the first. The file is rewritten even
      * when nothing matched.
      */
-    public static void removeCustomStep(Step removestep, String mAuth) {
+    public static void removeCustomStep(Step removestep, String packageName) {
         DocumentBuilderFactory dbf = DocumentBuilderFactory.newInstance();
         DocumentBuilder builder;
         try {
             builder = dbf.newDocumentBuilder();
             Document doc = builder.parse(new File(SDCardHelper
-                    .getCacheDir(mAuth) + "index.xml"));
+                    .getCacheDir(packageName) + "index.xml"));
             if (doc != null) {
 // 获取根节点
                 Element root = doc.getDocumentElement();
@@ -179,7 +179,7 @@ public class XmlUtils {
                         root.removeChild(child);
                     }
                 }
-                save(doc, SDCardHelper.getCacheDir(mAuth) + "index.xml");
+                save(doc, SDCardHelper.getCacheDir(packageName) + "index.xml");
             }
         } catch (ParserConfigurationException e) {
             e.printStackTrace();
@@ -216,13 +216,13 @@ public class XmlUtils {
      * Only the difficult attribute of matching steps changes. The imgName, thumbImgName and
      * isCustom values in the file are kept even if updatestep holds different ones.
      */
-    public static void updateStep(Step updatestep, String mAuth) {
+    public static void updateStep(Step updatestep, String packageName) {
         DocumentBuilderFactory dbf = DocumentBuilderFactory.newInstance();
         DocumentBuilder builder;
         try {
             builder = dbf.newDocumentBuilder();
             Document doc = builder.parse(new File(SDCardHelper
-                    .getCacheDir(mAuth) + "index.xml"));
+                    .getCacheDir(packageName) + "index.xml"));
             if (doc != null) {
 // 获取根节点
                 Element root = doc.getDocumentElement();
@@ -236,7 +236,7 @@ public class XmlUtils {
                                 String.valueOf(updatestep.getDifficult()));
                     }
                 }
-                save(doc, SDCardHelper.getCacheDir(mAuth) + "index.xml");
+                save(doc, SDCardHelper.getCacheDir(packageName) + "index.xml");
             }
         } catch (ParserConfigurationException e) {
             e.printStackTrace();
