@@ -120,8 +120,7 @@ public class BoxService {
 			int j = random.nextInt(set.length);
 			int k = random.nextInt(set.length);
 			// 随机元素与(0,0)交换
-			Box box = new Box();
-			box = set[j][k];
+			Box box = set[j][k];
 			set[j][k] = set[0][0];
 			set[0][0] = box;
 		}

@@ -82,25 +82,24 @@ public class DialogUtils {
 		builder.setTitle(title);
 		// buttonClick must not be null; it is only called when a button is clicked, so a null
 		// would fail then.
-		final IThreeButtonClick tk = buttonClick;
 		builder.setPositiveButton(firstName,
 				new DialogInterface.OnClickListener() {
 					public void onClick(DialogInterface dialog, int whichButton) {
-						tk.firstButton();
+						buttonClick.firstButton();
 						dialog.dismiss();
 					}
 				});
 		builder.setNeutralButton(secondName,
 				new DialogInterface.OnClickListener() {
 					public void onClick(DialogInterface dialog, int whichButton) {
-						tk.secondButton();
+						buttonClick.secondButton();
 						dialog.dismiss();
 					}
 				});
 		builder.setNegativeButton(thirdName,
 				new DialogInterface.OnClickListener() {
 					public void onClick(DialogInterface dialog, int whichButton) {
-						tk.thirdButton();
+						buttonClick.thirdButton();
 						dialog.dismiss();
 					}
 				});
@@ -122,13 +121,12 @@ public class DialogUtils {
 		builder.setMessage(msg);
 		builder.setIcon(android.R.drawable.ic_dialog_info);
 		builder.setTitle(title);
-		final IButtonClick bClick = buttonClick;
 		builder.setPositiveButton(android.R.string.ok,
 				new DialogInterface.OnClickListener() {
 					public void onClick(DialogInterface dialog, int whichButton) {
 						// Dismissing the dialog some other way, such as with the back key, calls
 						// neither callback.
-						bClick.doOKButton();
+						buttonClick.doOKButton();
 						dialog.dismiss();
 					}
 				});
@@ -136,7 +134,7 @@ public class DialogUtils {
 		builder.setNegativeButton(android.R.string.cancel,
 				new DialogInterface.OnClickListener() {
 					public void onClick(DialogInterface dialog, int whichButton) {
-						bClick.doCancelButton();
+						buttonClick.doCancelButton();
 						dialog.dismiss();
 					}
 				});
@@ -157,18 +155,16 @@ public class DialogUtils {
 	/**
 	 * The bitmap is handed back unchanged to doOKButton; cancel gets nothing.
 	 */
-	public static void showBitmapTooSmallDialog(Context context, Bitmap bitmap, String title,
+	public static void showBitmapTooSmallDialog(Context context, final Bitmap bitmap, String title,
 			String msg, final IBitmapTooSmallButtonClick buttonClick) {
 		AlertDialog.Builder builder = new AlertDialog.Builder(context);
 		builder.setMessage(msg);
 		builder.setIcon(android.R.drawable.ic_dialog_info);
 		builder.setTitle(title);
-		final IBitmapTooSmallButtonClick bClick = buttonClick;
-		final Bitmap bmp = bitmap;
 		builder.setPositiveButton(android.R.string.ok,
 				new DialogInterface.OnClickListener() {
 					public void onClick(DialogInterface dialog, int whichButton) {
-						bClick.doOKButton(bmp);
+						buttonClick.doOKButton(bitmap);
 						dialog.dismiss();
 					}
 				});
@@ -176,7 +172,7 @@ public class DialogUtils {
 		builder.setNegativeButton(android.R.string.cancel,
 				new DialogInterface.OnClickListener() {
 					public void onClick(DialogInterface dialog, int whichButton) {
-						bClick.doCancelButton();
+						buttonClick.doCancelButton();
 						dialog.dismiss();
 					}
 				});

@@ -20,16 +20,14 @@ public class SDCardHelper {
 	 * @return
 	 */
 	public static boolean isAvaiableSpace(long size) {
-		boolean ishasSpace = false;
 		if (Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
 			File sdcardDir = Environment.getExternalStorageDirectory();
 			StatFs sf = new StatFs(sdcardDir.getPath());
 			long blockSize = sf.getBlockSize();  
 			long availCount = sf.getAvailableBlocks();  
-			long availableSpace = -1L;  
 			// Free space is block size times available blocks; 4096-byte blocks with 1000 free
 			// give 4096000 bytes.
-			availableSpace = blockSize * availCount;  
+			long availableSpace = blockSize * availCount;  
 			
 			Log.d("剩余空间", "availableSpare = " + availableSpace);
 			// The available space must be strictly greater than size; when storage is not mounted
@@ -38,7 +36,7 @@ public class SDCardHelper {
 				return true;
 			}
 		}
-		return ishasSpace;
+		return false;
 	}
 
 	/**
