@@ -298,8 +298,8 @@ public class MainActivity extends Activity {
 
 					@Override
 					public boolean onItemLongClick(AdapterView<?> parent,
-												   View view, final int po, long id) {
-						final Step localStep = steps.get(po);
+												   View view, final int position, long id) {
+						final Step localStep = steps.get(position);
 						if (localStep.isCustom()) {
 							DialogUtils.showThreeConfirmDialog(MainActivity.this,
 									getString(R.string.tip),
@@ -316,7 +316,7 @@ public class MainActivity extends Activity {
 											// both deleted so no orphan files are left in the
 											// cache.
 											XmlUtils.removeCustomStep(localStep, getPackageName());
-											steps.remove(po);
+											steps.remove(position);
 											File imgFile = new File(SDCardHelper
 													.getCacheDir(getPackageName()) + localStep.getImgName());
 											if (imgFile.exists()) {
@@ -441,17 +441,17 @@ public class MainActivity extends Activity {
 			holder.ivStep.setTag(localStep.getThumbImgName());
 			holder.llStar = (LinearLayout) convertView
 					.findViewById(R.id.ll_star);
-			Bitmap localBitmap = asyncImageLoader.loadDrawable(localStep,
+			Bitmap localBitmap = asyncImageLoader.loadBitmap(localStep,
 					new AsyncImageLoader.ImageCallback() {
 
 						@Override
-						public void imageLoaded(Bitmap imageDrawable,
-												String imageUrl) {
-							if (imageDrawable != null) {
+						public void imageLoaded(Bitmap image,
+												String thumbName) {
+							if (image != null) {
 								ImageView imageViewByTag = (ImageView) gvCatelog
-										.findViewWithTag(imageUrl);
+										.findViewWithTag(thumbName);
 								if (imageViewByTag != null) {
-									imageViewByTag.setImageBitmap(imageDrawable);
+									imageViewByTag.setImageBitmap(image);
 								}
 							}
 

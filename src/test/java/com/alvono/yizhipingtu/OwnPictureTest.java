@@ -150,7 +150,7 @@ public class OwnPictureTest {
 		assertEquals(24, BitmapFactory.decodeFile(thumb.getPath()).getWidth());
 		thumb.delete();
 		boolean[] loaded = new boolean[1];
-		new AsyncImageLoader(main).loadDrawable(own, (bitmap, name) -> loaded[0] = true);
+		new AsyncImageLoader(main).loadBitmap(own, (bitmap, name) -> loaded[0] = true);
 		waitUntil(() -> loaded[0]);
 		assertEquals(24, BitmapFactory.decodeFile(thumb.getPath()).getWidth());
 

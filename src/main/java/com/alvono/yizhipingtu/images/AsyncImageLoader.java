@@ -34,7 +34,7 @@ public class AsyncImageLoader {
 		imageCache = Collections.synchronizedMap(new HashMap<String, SoftReference<Bitmap>>());
 	}
 
-	public Bitmap loadDrawable(Step step, final ImageCallback callback) {
+	public Bitmap loadBitmap(Step step, final ImageCallback callback) {
 		// Only the last callback is kept; results of earlier pending loads are reported to
 		// whichever callback was passed most recently.
 		imageCallback = callback;
@@ -52,17 +52,17 @@ public class AsyncImageLoader {
 		return null;
 	}
 
-	private Bitmap loadImageFromUrl(Step step) {
+	private Bitmap readImage(Step step) {
 		Bitmap image = null;
 		// A step with no thumbnail name yields null, which is still cached and reported to the
 		// callback.
 		if (step.getThumbImgName() == null || "".equals(step.getThumbImgName())) {
 			// 没有图片
-			LogUtil.i("loadImageFromUrl.name is null");
+			LogUtil.i("readImage.name is null");
 			return null;
 		}
 
-		LogUtil.i("loadImageFromUrl.name =" + step.getThumbImgName());
+		LogUtil.i("readImage.name =" + step.getThumbImgName());
 
 		BitmapFactory.Options options = new BitmapFactory.Options();
 		options.inPreferredConfig = Bitmap.Config.ARGB_8888;
@@ -117,7 +117,7 @@ public class AsyncImageLoader {
 	}
 
 	public interface ImageCallback {
-		public void imageLoaded(Bitmap imageDrawable, String thumbName);
+		public void imageLoaded(Bitmap image, String thumbName);
 	}
 
 	/**
@@ -129,7 +129,6 @@ public class AsyncImageLoader {
 		private Step mStep;
 
 		public LoadImage(Step step) {
-			super();
 			mStep = step;
 		}
 
@@ -138,7 +137,7 @@ public class AsyncImageLoader {
 				@Override
 				public void run() {
 					LogUtil.i("AsyncImageLoader.load.run.");
-					final Bitmap image = loadImageFromUrl(mStep);
+					final Bitmap image = readImage(mStep);
 					// A null result is cached too, but its SoftReference yields null, so the next
 					// request for the same name starts a new load.
 					imageCache.put(mStep.getThumbImgName(), new SoftReference<Bitmap>(image));
