@@ -155,7 +155,7 @@ public class MainActivity extends Activity {
 						break;
 					case 2:
 						// 打开应用市场的评分页面
-						Intent marketIntent = new Intent("android.intent.action.VIEW");
+						Intent marketIntent = new Intent(Intent.ACTION_VIEW);
 						marketIntent.setData(Uri.parse("market://details?id=" + getPackageName()));
 						try {
 							startActivity(marketIntent);
@@ -164,7 +164,6 @@ public class MainActivity extends Activity {
 						}
 						break;
 				}
-				return;
 			}
 		}, screenWidth);
 		popMenu.addItem(new PopMenuItem(R.drawable.ic_menu_delete,
