@@ -580,7 +580,7 @@ public class GameActivity extends Activity {
 			for (int k = 0; k < boxes[j].length; k++) {
 				int homeX = boxes[j][k].getX();
 				int homeY = boxes[j][k].getY();
-				LogUtil.i("pass:jk(" + j + "," + k + ") mn(" + homeX + ","
+				LogUtil.i("pass:jk(" + j + "," + k + ") home(" + homeX + ","
 						+ homeY + ")  empty(" + emptyBoxX + "," + emptyBoxY
 						+ ")");
 				if ((homeX != emptyBoxX) || (homeY != emptyBoxY)) {
